@@ -1,0 +1,16 @@
+package uk.co.rentarel.touchcalendar;
+
+import android.support.v4.view.dw;
+import android.view.View;
+
+class HideOnCloseListener extends dw {
+	final CalendarActivity activity;
+	HideOnCloseListener(CalendarActivity a) {
+		activity = a;
+	}
+    @Override
+	public void b(View view) {
+	    // The container becomes GONE and frees its layout space; nothing else is reset.
+	    activity.container.setVisibility(View.GONE);
+	}
+}
