@@ -116,7 +116,7 @@ public class CalendarSearchProvider extends ContentProvider {
 		boolean includeLocation = prefs.getBoolean("calsearch_includelocation", Boolean.parseBoolean(context.getString(R.string.pref_calsearch_includelocation_default)));
 		boolean includeDescription = prefs.getBoolean("calsearch_includedescription", Boolean.parseBoolean(context.getString(R.string.pref_calsearch_includedescription_default)));
 		
-		Uri.Builder builder = Uri.parse(CalendarActivity.eventsUri).buildUpon();
+		Uri.Builder builder = Uri.parse(CalendarActivity.instancesUri).buildUpon();
 		Date now = new Date();
 		// There are 86400000 ms in a day, so pastDays 7 puts start 604800000 ms before now. The L
 		// suffix keeps the product in long arithmetic.

@@ -1,19 +1,19 @@
 package uk.co.rentarel.touchcalendar;
 
-import android.support.v4.view.bk;
-import android.support.v4.view.dw;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.View;
 
-class HideCallbackListener extends dw {
+class HideCallbackListener extends ViewPropertyAnimatorListenerAdapter {
 	final CalendarActivity activity;
 	HideCallbackListener(CalendarActivity a) {
 		activity = a;
 	}
     @Override
-	public void b(View view) {
+	public void onAnimationEnd(View view) {
 	    // GONE removes the container from layout as well as hiding it.
 	    activity.container.setVisibility(View.GONE);
-	    bk.d(activity.container, 1);
-	    bk.e(activity.container, 1);
+	    ViewCompat.setScaleX(activity.container, 1);
+	    ViewCompat.setScaleY(activity.container, 1);
 	}
 }

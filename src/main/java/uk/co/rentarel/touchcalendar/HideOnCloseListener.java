@@ -1,15 +1,15 @@
 package uk.co.rentarel.touchcalendar;
 
-import android.support.v4.view.dw;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.View;
 
-class HideOnCloseListener extends dw {
+class HideOnCloseListener extends ViewPropertyAnimatorListenerAdapter {
 	final CalendarActivity activity;
 	HideOnCloseListener(CalendarActivity a) {
 		activity = a;
 	}
     @Override
-	public void b(View view) {
+	public void onAnimationEnd(View view) {
 	    // The container becomes GONE and frees its layout space; nothing else is reset.
 	    activity.container.setVisibility(View.GONE);
 	}

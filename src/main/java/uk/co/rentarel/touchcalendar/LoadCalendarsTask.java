@@ -3,7 +3,6 @@ package uk.co.rentarel.touchcalendar;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
@@ -37,8 +36,8 @@ class LoadCalendarsTask extends AsyncTask<Void, Void, List> {
 	       //retrieve a list of calendars
 	       ContentResolver cr = activity.getContentResolver();
 	       // Columns are read by position: 0 is the id, 1 the display name, 2 the colour.
-	       Cursor calendarCursor = cr.query(Uri.parse(CalendarActivity.calendarsUri), 
-	               new String[] { "_id",  Calendars.displayNameColumn, CalendarColorColumns.colorColumn }, 
+	       Cursor calendarCursor = cr.query(CalendarsContract.calendarsUri, 
+	               new String[] { "_id",  CalendarsContract.displayNameColumn, CalendarColorColumns.colorColumn }, 
 	               null, null, null);
 	       if (calendarCursor != null) {
 	           calendarCursor.moveToFirst();
@@ -47,7 +46,7 @@ class LoadCalendarsTask extends AsyncTask<Void, Void, List> {
 	             CalendarInfo calendar = new CalendarInfo();
 	             calendar.id = calendarCursor.getInt(0);
 	             calendar.name = calendarCursor.getString(1);
-	             calendar.color = (ColorUtils.convertColor(calendarCursor.getInt(2), false));
+	             calendar.color = (ColorUtils.getDisplayColor(calendarCursor.getInt(2), false));
 	             //select calendar if no saved calendars or if it is in the selected calendars list
 	             calendar.selected = (visibleCalendars == null || visibleCalendars.contains("" + calendar.id));
 	             calendars.add(calendar);

@@ -24,12 +24,12 @@ import uk.co.rentarel.touchcalendar.trial.R;
  * comma-separated ids.
  */
 public class SelectCalendarsFragment extends Fragment {
-	private static final String CALENDARS_URI = "content://" + CalendarActivity.CALENDAR_AUTHORITY + "/calendars";
+	private static final String CALENDARS_URI = "content://" + CalendarAuthority.authority + "/calendars";
 	
 	GridView calendarsGrid;
 	
 	ArrayList calendars;
-	CalendarAdapter adapter;
+	CalendarListAdapter adapter;
 	static int gridColumnWidth = 20,
 			gridSpacing = 20;
 	
@@ -60,7 +60,7 @@ public class SelectCalendarsFragment extends Fragment {
 			// The cursor is walked by count: each row is read and then advanced.
 			calendarsCursor.moveToFirst();
 	        for(int x = 0; x < calendarsCursor.getCount(); x++) {
-	        	CalendarInfo2 calendar = new CalendarInfo2(this);
+	        	CalendarInfo calendar = new CalendarInfo();
 	        	calendar.id = calendarsCursor.getInt(0);
 	        	calendar.name = calendarsCursor.getString(1);
 	        	int colorAsInt = calendarsCursor.getInt(2);
@@ -80,8 +80,8 @@ public class SelectCalendarsFragment extends Fragment {
 
 	final void saveSelectedCalendars() {
 		StringBuilder selectedCalendarsAsString = new StringBuilder();
-		ArrayList<CalendarInfo2> calendars = this.calendars;
-		for(CalendarInfo2 calendar : calendars) {
+		ArrayList<CalendarInfo> calendars = this.calendars;
+		for(CalendarInfo calendar : calendars) {
 			if(calendar.selected) {
 				// With ids 3 and 7 selected this builds "3,7," and the trailing comma is then
 				// dropped. If nothing is selected an empty string is stored, and on the next load
@@ -116,7 +116,7 @@ public class SelectCalendarsFragment extends Fragment {
 		
         // Calendars must be loaded before the adapter is created.
         loadCalendars();
-		adapter = new CalendarAdapter(this);
+		adapter = new CalendarListAdapter(calendars, getActivity());
 		calendarsGrid.setAdapter(adapter);
 		calendarsGrid.setOnItemClickListener(new CalendarItemClickListener(this));
         return view;

@@ -26,7 +26,7 @@ import uk.co.rentarel.touchcalendar.trial.R;
  */
 public class SelectCalendarsPreferenceActivity extends PreferenceActivity {
 	
-	private static final String calendarsUri = "content://" + CalendarActivity.calendarAuthority + "/calendars";
+	private static final String calendarsUri = "content://" + CalendarAuthority.authority + "/calendars";
 
 	private int widgetId;
 	private Toolbar toolbar;
@@ -95,8 +95,8 @@ public class SelectCalendarsPreferenceActivity extends PreferenceActivity {
 
 			CheckBoxPreference cp = (CheckBoxPreference) prefs.getPreference(i);
 			if (cp.isChecked()){
-				// Strips only the fixed prefix and keeps the rest of the key.
-				selectedCalString.append(cp.getKey().substring(("calendar_pref_").length()) );
+				// Strips the fixed prefix and any ",<widgetId>" suffix, keeping only the calendar id.
+				selectedCalString.append(cp.getKey().substring(("calendar_pref_").length()).split(",")[0] );
 				selectedCalString.append(",");	
 			}
 		}

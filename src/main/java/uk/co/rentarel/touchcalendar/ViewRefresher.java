@@ -10,6 +10,6 @@ class ViewRefresher implements Runnable {
 	}
 	@Override
 	public void run() {
-        activity.pager.d(3);
+        activity.pager.closeDrawer(3);
 	}
 }

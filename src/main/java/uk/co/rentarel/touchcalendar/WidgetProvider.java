@@ -486,13 +486,13 @@ public class WidgetProvider extends AppWidgetProvider {
     	
     	final int firstDay = getFirstDay(appWidgetId, widgetType, context, prefs);
     	
-    	String colorscheme = WidgetSettingsActivity.getWidgetSetting("widget_colorscheme", appWidgetId, widgetType, context, prefs);
+    	String colorscheme = WidgetSettingsActivity.getStringPref("widget_colorscheme", appWidgetId, widgetType, context, prefs);
     	
     	//-1 specified for widget colour scheme means use the "colorscheme" preference
     	if (colorscheme.equals("-1")) colorscheme = prefs.getString("colorscheme", "9");
     	final int themeIndex = Integer.parseInt(colorscheme);
     	final boolean isdarktheme = ThemeColors.DARK_THEMES.contains(themeIndex);
-    	final boolean transparency = WidgetSettingsActivity.getWidgetBooleanSetting("widget_transparency", appWidgetId, widgetType, context, prefs);
+    	final boolean transparency = WidgetSettingsActivity.getBooleanPref("widget_transparency", appWidgetId, widgetType, context, prefs);
     	final int numweeks = getNumWeeks(appWidgetManager, appWidgetId, widgetType, context, prefs);
     	int fontSize = getFontSize(appWidgetId, widgetType, context, prefs);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutForWeeks(numweeks));
@@ -516,7 +516,7 @@ public class WidgetProvider extends AppWidgetProvider {
         setDayBackgrounds(views, weekGrid, today, context, themeIndex, transparency);
         setDayNumbers(views, weekGrid, context, isdarktheme, fontSize);
         setEvents(views, weekGrid, prefs, appWidgetId, widgetType, isdarktheme, fontSize, context);
-        if (!WidgetSettingsActivity.getWidgetBooleanSetting("showsettingsicon", appWidgetId, widgetType, context, prefs)) views.setViewVisibility(R.id.widgetsettings, View.GONE);
+        if (!WidgetSettingsActivity.getBooleanPref("showsettingsicon", appWidgetId, widgetType, context, prefs)) views.setViewVisibility(R.id.widgetsettings, View.GONE);
         setClickIntents(views, weekGrid, context, appWidgetId, prefs);
 
         // Tell the AppWidgetManager to perform an update on the current app widget
@@ -695,7 +695,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 		// Begin and end millis are appended as two path segments in that order, which bounds the
 		// instances returned to the grid window.
-		Uri.Builder builder = Uri.parse(CalendarActivity.INSTANCES_URI).buildUpon();
+		Uri.Builder builder = Uri.parse(CalendarActivity.instancesUri).buildUpon();
 		ContentUris.appendId(builder, firsttoshow);
 		ContentUris.appendId(builder, lasttoshow);
 
@@ -707,7 +707,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// earlier events claim a cell's eight slots first, and any event past them gets no slot in
 		// that cell.
 		Cursor cursor = cr.query(builder.build(), 
-	    new String[] {"event_id", "title", "begin", "end", "eventLocation", "allDay", EventsController.CALENDAR_COLOR_COLUMN}, selectionclause, null, "begin asc");
+	    new String[] {"event_id", "title", "begin", "end", "eventLocation", "allDay", CalendarColorColumns.colorColumn}, selectionclause, null, "begin asc");
 	
 	DateFormat df1 = getTimeFormat(appWidgetId, widgetType, context, prefs);
 	
@@ -734,7 +734,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				
 				int calendarcolor = cursor.getInt(EVENTS_CALCOLOR_INDEX);
 
-				int titlecolor = ColorUtils.getTextColor(calendarcolor, isdarktheme);								
+				int titlecolor = ColorUtils.getDisplayColor(calendarcolor, isdarktheme);								
 				
 	        	String symbolic = "";
 				if (title == null) symbolic = context.getString(R.string.no_title);
@@ -850,11 +850,11 @@ public class WidgetProvider extends AppWidgetProvider {
     }
     
 	public int getPastWeeks(int appWidgetId, int widgetType, Context context, SharedPreferences prefs) {
-		return Integer.parseInt(WidgetSettingsActivity.getWidgetSetting("pastweeks", appWidgetId, widgetType, context, prefs));
+		return Integer.parseInt(WidgetSettingsActivity.getStringPref("pastweeks", appWidgetId, widgetType, context, prefs));
 	}
 	
 	public int getFirstDay(int appWidgetId, int widgetType, Context context, SharedPreferences prefs) {
-		String weekstartvaluestr = WidgetSettingsActivity.getWidgetSetting("firstday_widget", appWidgetId, widgetType, context, prefs);
+		String weekstartvaluestr = WidgetSettingsActivity.getStringPref("firstday_widget", appWidgetId, widgetType, context, prefs);
 		
 		// "current" starts the grid on today's weekday, and "same" uses the app-wide "firstday"
 		// setting. Any other value is a weekday number, with 0 for Sunday.
@@ -864,16 +864,16 @@ public class WidgetProvider extends AppWidgetProvider {
 	public int getNumWeeks(AppWidgetManager appWidgetManager, int appWidgetId, int widgetType, Context context, SharedPreferences prefs) {
 		// Read straight from the per-widget "numweeks" key, with this widget type's default when
 		// unset.
-		return Integer.parseInt(prefs.getString("numweeks" + appWidgetId, (String) WidgetSettingsActivity.getDefaultSetting("numweeks", widgetType, context)));
+		return Integer.parseInt(prefs.getString("numweeks" + appWidgetId, (String) WidgetSettingsActivity.getDefaultValue("numweeks", widgetType, context)));
 	}
 	
 	public int getFontSize(int appWidgetId, int widgetType, Context context, SharedPreferences prefs) {
-		return CalendarActivity.getFontSizeForSetting(Integer.parseInt(WidgetSettingsActivity.getWidgetSetting("fontsize_widget", appWidgetId, widgetType, context, prefs)), context);
+		return CalendarActivity.getFontSizeForSetting(Integer.parseInt(WidgetSettingsActivity.getStringPref("fontsize_widget", appWidgetId, widgetType, context, prefs)), context);
 	}
 	
 	
 	public DateFormat getTimeFormat(int appWidgetId, int widgetType, Context context, SharedPreferences prefs) {
-		return CalendarActivity.getTimeFormat(WidgetSettingsActivity.getWidgetSetting("widget_timeformat", appWidgetId, widgetType, context, prefs), context);
+		return CalendarActivity.getTimeFormat(WidgetSettingsActivity.getStringPref("widget_timeformat", appWidgetId, widgetType, context, prefs), context);
 	}
 	
 	public int getLayoutForWeeks(int numWeeks) {

@@ -323,7 +323,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 		ViewGroup mContentView = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.settings_activity, new LinearLayout(this), false);
 
         toolbar = (Toolbar) mContentView.findViewById(R.id.action_bar);       
-        toolbar.setNavigationOnClickListener(new SettingsNavigationListener(this));
+        toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
         toolbar.setTitle( getTitle() );
 
         ViewGroup settingsContent = (ViewGroup) mContentView.findViewById(R.id.content_wrapper);

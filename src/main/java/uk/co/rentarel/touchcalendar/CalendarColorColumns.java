@@ -1,0 +1,8 @@
+package uk.co.rentarel.touchcalendar;
+
+import android.os.Build;
+
+public interface CalendarColorColumns {
+	/** The calendar colour column was renamed at API 14. */
+	String colorColumn = (Build.VERSION.SDK_INT < 14) ? "color" : "calendar_color";
+}

@@ -1,0 +1,5 @@
+package uk.co.rentarel.touchcalendar;
+
+public interface ZoomLayoutListener {
+	void onViewLayout(ZoomView view);
+}
