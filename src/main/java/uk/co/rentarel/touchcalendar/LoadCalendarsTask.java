@@ -25,10 +25,10 @@ class LoadCalendarsTask extends AsyncTask<Void, Void, List> {
 	       //get the settings so we know which calendars are selected
 	       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 	       // Holds calendar ids joined by commas, e.g. "3,7" becomes ["3", "7"].
-	       String calIds = prefs.getString("selectedcalendars", "");
+	       String calIds = prefs.getString("selectedcalendars", null);
 	       // A null list means nothing was saved, and every calendar is then marked selected.
 	       List<String> visibleCalendars;
-	       if (calIds != "") 
+	       if (calIds != null) 
 	    	   visibleCalendars = Arrays.asList(calIds.split(","));
 	       else
 	    	   visibleCalendars = null;
