@@ -105,10 +105,11 @@ public class CalendarActivityTest {
 		for (float span : spans)
 			zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, span));
 		zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, spans[spans.length - 1]));
+		zoom.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 150, 150, 0));
 		idle();
 	}
 
-	// Job: pinch zooms within the grid's limits and scales the event text.
+	// Job: pinch zooms within the grid's limits and scales the event text; drag and fling scroll both ways.
 	@Test
 	public void pinchZoom() {
 		addEvent(a, "Meet", at(0, 10), at(0, 11), false, null);
@@ -125,6 +126,20 @@ public class CalendarActivityTest {
 		assertEquals(zoom.getMaxZoomLevel(), zoom.getZoomLevel(), 0.01);
 		pinch(zoom, 3000, 2900, 200);
 		assertEquals(0.5, zoom.getZoomLevel(), 0.01);
+		pinch(zoom, 200, 240, 960);
+		wait1();
+		int x = zoom.getScrollX();
+		y = zoom.getScrollY();
+		long t = SystemClock.uptimeMillis();
+		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+		for (int i = 1; i < 4; i++)
+			zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 200 + 50 * i, 200 - 60 * i, 0));
+		assertEquals(x - 150, zoom.getScrollX());
+		assertEquals(y + 180, zoom.getScrollY());
+		zoom.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 350, 20, 0));
+		wait1();
+		zoom.computeScroll(); // as the next frame's draw does
+		assertTrue(zoom.getScrollX() < x - 150 && zoom.getScrollY() > y + 180);
 	}
 
 	// Job: Go to date through the menu and the date picker rebuilds the grid around that date.
