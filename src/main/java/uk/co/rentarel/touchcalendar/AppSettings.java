@@ -41,4 +41,9 @@ public class AppSettings {
 		listeners.add(listener);
 		prefs.registerOnSharedPreferenceChangeListener(listener);
 	}
+
+	public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		listeners.remove(listener);
+		prefs.unregisterOnSharedPreferenceChangeListener(listener);
+	}
 }

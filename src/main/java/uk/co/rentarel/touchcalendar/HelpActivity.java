@@ -38,6 +38,11 @@ public class HelpActivity extends Activity {
             }
             ret = total.toString();
         } catch (IOException e) {
+        } finally {
+            try {
+                r.close();
+            } catch (IOException e) {
+            }
         }
         return ret;
     }

@@ -35,6 +35,11 @@ public class HelpFragment extends Fragment {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				r.close();
+			} catch (IOException e) {
+			}
 		}
 		return total.toString();
 	}

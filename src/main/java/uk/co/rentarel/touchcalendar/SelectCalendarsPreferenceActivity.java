@@ -126,8 +126,9 @@ public class SelectCalendarsPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent){
-		// Only the id used for saving changes; the screen is not rebuilt.
+		// The screen is rebuilt so its keys match the new widget id used for saving.
 		readWidgetId(intent);
+		setPreferenceScreen(buildCalendarScreen());
 	}
 
 	@Override

@@ -40,6 +40,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 	}
 
 	private Toolbar toolbar;
+	private WidgetSettingsListener settingsListener;
 	
 	
 	private PreferenceScreen buildPreferenceScreen(int widgetId){
@@ -263,7 +264,8 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSettings.getInstance(this).addListener(new WidgetSettingsListener(this));
+		settingsListener = new WidgetSettingsListener(this);
+		AppSettings.getInstance(this).addListener(settingsListener);
 
 		// Setting the result to cancelled first means that leaving without pressing Done reports
 		// the configuration to the widget host as abandoned.
@@ -316,6 +318,12 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 		// Broadcasts on stop so widgets redraw with any changed settings.
 		Intent updateIntent = new Intent("uk.co.rentarel.touchcalendar.FORCE_WIDGET_UPDATE");
 		sendBroadcast(updateIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppSettings.getInstance(this).removeListener(settingsListener);
 	}
 
 	@Override

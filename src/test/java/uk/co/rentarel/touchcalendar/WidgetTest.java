@@ -176,7 +176,7 @@ public class WidgetTest {
 	// Job 10: no id finishes; defaults of its type; a changed setting redraws; Done; leaving sends FORCE_WIDGET_UPDATE; navigation
 	@Test
 	public void settings() {
-		assertTrue(Robolectric.buildActivity(WidgetSettingsActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(WidgetSettingsActivity.class).setup().destroy().get().isFinishing());
 		upgrade();
 		int w = place(WidgetProvider4x2.class, R.string.widget_4x2_label);
 		ActivityController<WidgetSettingsActivity> c = Robolectric.buildActivity(WidgetSettingsActivity.class, forWidget(w)).setup();
@@ -193,7 +193,12 @@ public class WidgetTest {
 		shadowOf(app).clearBroadcastIntents();
 		c.pause().stop();
 		assertEquals(WidgetProvider.ACTION_FORCE_WIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		c.destroy();
+		// issue 12: a destroyed screen's listener is gone, so a change redraws once
 		a = Robolectric.buildActivity(WidgetSettingsActivity.class, forWidget(w)).setup().get();
+		shadowOf(app).clearBroadcastIntents();
+		((ListPreference) a.findPreference("numweeks" + w)).setValue("4");
+		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 		Toolbar bar = a.findViewById(R.id.action_bar);
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i) instanceof ImageButton)
@@ -220,6 +225,10 @@ public class WidgetTest {
 		for (int i = 0; i < s.getPreferenceCount(); i++)
 			((CheckBoxPreference) s.getPreference(i)).setChecked(s.getPreference(i).getKey().equals("calendar_pref_" + shown + "," + w));
 		c.pause();
+		assertEquals(String.valueOf(shown), prefs.getString("selectedcalendars" + w, null));
+		// issue 12: a new intent for another widget shows and saves that widget's own ticks
+		c.resume().newIntent(new Intent().putExtra("widget_id", w + 1)).pause();
+		assertEquals(shown, prefs.getString("selectedcalendars" + (w + 1), "").split(",").length);
 		assertEquals(String.valueOf(shown), prefs.getString("selectedcalendars" + w, null));
 		redraw();
 		assertEquals("10:00\u00a0Work", text(w, R.id.widgettext_0_0_0));
