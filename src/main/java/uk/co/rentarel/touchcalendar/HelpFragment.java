@@ -45,8 +45,8 @@ public class HelpFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup v, Bundle b) {
-		View view = i.inflate(R.layout.help, v, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.help, container, false);
 		WebView webview = (WebView) view.findViewById(R.id.helpWebview);
 		webview.loadData(loadHelpText(), "text/html", "UTF-8");
 		// The done button is handled by HelpDoneClickListener.

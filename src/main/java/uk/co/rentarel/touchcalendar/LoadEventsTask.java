@@ -102,14 +102,14 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
                 	 label = title;
                  }
                  
-                 // xx is the event's 1-based position among its drawn days. For a one-day timed
+                 // dayNumber is the event's 1-based position among its drawn days. For a one-day timed
                  // event the text becomes "10:00 - 11:00 Title". On the last of several days it
                  // becomes "> 11:00 Title".
-                 int xx = 1;
+                 int dayNumber = 1;
                  for (ViewGroup drawnOnDate : drawnOnDates) {
                      if (!allDay && activity.showEndTime() && 
-                    		 xx == drawnOnDates.size() && !sameDay) {
-                         if (xx == 1) 
+                    		 dayNumber == drawnOnDates.size() && !sameDay) {
+                         if (dayNumber == 1) 
                              text += "- ";
                          if (activity.endTimeFormat != null)
                              text += CalendarActivity.formatTime(activity, edMillis) + " ";              
@@ -135,7 +135,7 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
                      //continuation days of a timed event get a ">" marker instead of the time
                      if (!allDay)
                     	 text = ">\u00A0";               
-                     xx++;
+                     dayNumber++;
                  }
              }
              dayCursor.close();

@@ -145,16 +145,16 @@ public class SelectCalendarsPreferenceActivity extends PreferenceActivity {
 	public void setContentView(int layoutResID){
 		// Wraps the requested layout in the toolbar layout. The throwaway parent only supplies
 		// layout params, since attachToRoot is false.
-		ViewGroup mContentView = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.settings_activity, new LinearLayout(this), false);
+		ViewGroup contentView = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.settings_activity, new LinearLayout(this), false);
 
-        toolbar = (Toolbar) mContentView.findViewById(R.id.action_bar);       
+        toolbar = (Toolbar) contentView.findViewById(R.id.action_bar);       
         toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
         toolbar.setTitle( getTitle() );
 
-        ViewGroup settingsContent = (ViewGroup) mContentView.findViewById(R.id.content_wrapper);
+        ViewGroup settingsContent = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResID, settingsContent, true);
 
-        getWindow().setContentView(mContentView);
+        getWindow().setContentView(contentView);
         
 	}
 }

@@ -709,7 +709,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		Cursor cursor = cr.query(builder.build(), 
 	    new String[] {"event_id", "title", "begin", "end", "eventLocation", "allDay", CalendarColorColumns.colorColumn}, selectionclause, null, "begin asc");
 	
-	DateFormat df1 = getTimeFormat(appWidgetId, widgetType, context, prefs);
+	DateFormat timeFormat = getTimeFormat(appWidgetId, widgetType, context, prefs);
 	
 	//Add events from cursor to view
 	if (cursor != null) {
@@ -727,18 +727,18 @@ public class WidgetProvider extends AppWidgetProvider {
 				final long starttimeuntrunc = cursor.getLong(EVENTS_BEGIN_INDEX);
 				final String title = cursor.getString(EVENTS_TITLE_INDEX);
 				final long endtimeuntrunc = cursor.getLong(EVENTS_END_INDEX);
-				final String allDay2 = cursor.getString(EVENTS_ALLDAY_INDEX);
+				final String allDay = cursor.getString(EVENTS_ALLDAY_INDEX);
 				
 				// Any allDay value other than "0" counts as all-day.
-				boolean addallday = !allDay2.equals("0");
+				boolean addallday = !allDay.equals("0");
 				
 				int calendarcolor = cursor.getInt(EVENTS_CALCOLOR_INDEX);
 
 				int titlecolor = ColorUtils.getDisplayColor(calendarcolor, isdarktheme);								
 				
-	        	String symbolic = "";
-				if (title == null) symbolic = context.getString(R.string.no_title);
-				else symbolic = title;
+	        	String displayTitle = "";
+				if (title == null) displayTitle = context.getString(R.string.no_title);
+				else displayTitle = title;
 				
 				//Construct string describing the time
 				String timestr = "";
@@ -774,11 +774,11 @@ public class WidgetProvider extends AppWidgetProvider {
 	        			// Only the first cell of an event shows its start time, and later cells of
 	        			// a multi-day event show ">" instead. The non-breaking space keeps the
 	        			// time or marker on the same line as the title.
-	        			if (first) timestr = CalendarActivity.formatTime(df1, starttime) + "\u00a0";
+	        			if (first) timestr = CalendarActivity.formatTime(timeFormat, starttime) + "\u00a0";
 	        			else timestr = ">\u00a0";
 	        		}
 	        		
-		    		views.setTextViewText(curEventTextViewId, timestr + symbolic);
+		    		views.setTextViewText(curEventTextViewId, timestr + displayTitle);
 		    		views.setTextColor(curEventTextViewId, titlecolor);
 
 		    		views.setFloat(curEventTextViewId, "setTextSize", fontSize);

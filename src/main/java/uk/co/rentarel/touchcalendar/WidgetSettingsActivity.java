@@ -256,8 +256,8 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 	/**
 	 * Use only with names whose default is a Boolean; a null default cannot be unboxed.
 	 */
-	public static boolean getBooleanPref(String preferenceName, int widgetId, int position, Context contex, SharedPreferences prefs ) {
-		return prefs.getBoolean(preferenceName+widgetId, (Boolean) getDefaultValue(preferenceName, position, contex));
+	public static boolean getBooleanPref(String preferenceName, int widgetId, int position, Context context, SharedPreferences prefs ) {
+		return prefs.getBoolean(preferenceName+widgetId, (Boolean) getDefaultValue(preferenceName, position, context));
 	}
 
 
@@ -328,16 +328,16 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 
 	@Override
 	public void setContentView(int layoutResID){
-		ViewGroup mContentView = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.settings_activity, new LinearLayout(this), false);
+		ViewGroup contentView = (ViewGroup)LayoutInflater.from(this).inflate(R.layout.settings_activity, new LinearLayout(this), false);
 
-        toolbar = (Toolbar) mContentView.findViewById(R.id.action_bar);       
+        toolbar = (Toolbar) contentView.findViewById(R.id.action_bar);       
         toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
         toolbar.setTitle( getTitle() );
 
-        ViewGroup settingsContent = (ViewGroup) mContentView.findViewById(R.id.content_wrapper);
+        ViewGroup settingsContent = (ViewGroup) contentView.findViewById(R.id.content_wrapper);
         LayoutInflater.from(this).inflate(layoutResID, settingsContent, true);
 
-        getWindow().setContentView(mContentView);
+        getWindow().setContentView(contentView);
         
 	}
 

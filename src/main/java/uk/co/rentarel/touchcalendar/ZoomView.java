@@ -116,10 +116,10 @@ public class ZoomView extends TwoWayScrollView {
 		zoomAtScrollPosition(getWidth()/2, getHeight()/2, zoomLevel);
 	}
 	
-	public void zoomAt (int xMax, int yMax, double zoomPercent) {
+	public void zoomAt (int x, int y, double zoomPercent) {
 		double zoomLevel = clampZoom(zoomPercent);
 		// The scroll target is the given point scaled by the clamped factor.
-		applyZoom((int) (xMax * zoomLevel), (int) (yMax * zoomLevel), zoomLevel);
+		applyZoom((int) (x * zoomLevel), (int) (y * zoomLevel), zoomLevel);
 	}
 	
 	protected void notifyZoomChanged(double scale){
@@ -164,8 +164,8 @@ public class ZoomView extends TwoWayScrollView {
 			// Listeners can read the in-flight factor through getPendingScale until it is reset to
 			// 1 at the end.
 			pendingScale=zoomLevel;
-			View img=this.getChildAt(0);		
-			ViewGroup.LayoutParams params = img.getLayoutParams();
+			View child=this.getChildAt(0);		
+			ViewGroup.LayoutParams params = child.getLayoutParams();
 			// The child must have pixel sizes in its layout params; negative constants would be
 			// scaled as plain numbers.
 			int width  = Math.round((float) (params.width * zoomLevel)); //if large, truncate the input to float
@@ -179,7 +179,7 @@ public class ZoomView extends TwoWayScrollView {
 			zoomPercent = (double) width / params.width;
 	        params.width = width;
 	        params.height = height;
-	        img.setLayoutParams(params);
+	        child.setLayoutParams(params);
 	        this.zoomLevel = this.zoomLevel*zoomPercent;
 	        
 	        // Only x is clamped here; y is passed through unchanged.
@@ -270,14 +270,14 @@ public class ZoomView extends TwoWayScrollView {
 	 */
 	public void setChildDipSize(int width, int height){
 		if (this.getChildCount() != 0) {	
-			View img=this.getChildAt(0);		
-			ViewGroup.LayoutParams params = img.getLayoutParams();
+			View child=this.getChildAt(0);		
+			ViewGroup.LayoutParams params = child.getLayoutParams();
 			// Converts dp to pixels, e.g. 200 dp at density 2.0 becomes 400 px.
 			int newWidth  = (int) (width * getResources().getDisplayMetrics().density);
             int newHeight = (int) (height * getResources().getDisplayMetrics().density);		
 			params.width = newWidth;
 	        params.height = newHeight;
-	        img.setLayoutParams(params);
+	        child.setLayoutParams(params);
 			zoomLevel = 1; //the new size is the 1:1 zoom level
 			notifyZoomChanged(1.0);
 	        
@@ -313,14 +313,14 @@ public class ZoomView extends TwoWayScrollView {
 	/**
 	 * Sets the highest zoom, e.g. level 1, height 500 and 250 give maxZoom 2.
 	 */
-	public void setMinVisibleCurrentHeight (int maxHeight){
+	public void setMinVisibleCurrentHeight (int minHeight){
 		//set the maxZoom level to whatever is view area vs desired height
-		maxZoom=zoomLevel*((double)this.getHeight()/maxHeight);
+		maxZoom=zoomLevel*((double)this.getHeight()/minHeight);
 	}
 	
-	public void setMinVisibleCurrentWidth (int maxWidth){
+	public void setMinVisibleCurrentWidth (int minWidth){
 		//set the maxZoom level to whatever is view area vs desired width
-		maxZoom=zoomLevel*((double)this.getWidth()/maxWidth);
+		maxZoom=zoomLevel*((double)this.getWidth()/minWidth);
 	}
 	
 	public void setMaxZoomLevel(double zoomLevel){
