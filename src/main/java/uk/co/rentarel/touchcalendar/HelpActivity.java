@@ -18,9 +18,9 @@ public class HelpActivity extends Activity {
     private View.OnClickListener doneListener = new HelpDoneListener(this);
 
     /**
-     * This is used to smuggle the help stuff form res/raw into a String.
+     * This is used to smuggle the help stuff from res/raw into a String.
      *
-     * @return help help content, or null if something went wrong
+     * @return the help content, or null if something went wrong
      */
     private String loadHelpText() {
         InputStream inputStream = getResources().openRawResource(R.raw.help);

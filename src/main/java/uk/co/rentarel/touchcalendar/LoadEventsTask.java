@@ -154,7 +154,6 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
 	         // this runs on the UI thread.
 	         for(int i=0; i<count; i = i + 2) {
 	        	 ViewGroup dayView = (ViewGroup)displayList.get(i);
-	        	 dayView = (ViewGroup)displayList.get(i);
 	        	 dayView.addView((View)displayList.get(i + 1));
 	         }
 	         // One layout request after every event has been added.

@@ -614,7 +614,7 @@ public class WidgetProvider extends AppWidgetProvider {
             		// is resolved by its type alone.
             		intent = new Intent(Intent.ACTION_EDIT);
             		intent.setType("vnd.android.cursor.item/event");
-                	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && !useBuiltinEditing) intent.setClass(context, EditEventActivity.class);
+                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && !useBuiltinEditing) intent.setClass(context, EditEventActivity.class);
                 	//create a 1 hour event
                 	daytoview.allDay = false;
                 	daytoview.hour = 12;

@@ -17,7 +17,6 @@ public class WidgetProviderLockscreen extends WidgetProvider {
     private boolean isTallEnough(AppWidgetManager appWidgetManager, int appWidgetId, Context context) {
         // With no options bundle the widget counts as tall enough.
         int minHeight = Integer.MAX_VALUE;	//stays at max value if no widget options are available
-    	context.getResources();
         Bundle extras = appWidgetManager.getAppWidgetOptions(appWidgetId);
         if (extras != null) {
     		minHeight = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);

@@ -90,7 +90,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 		selectCalendars.setSummary(R.string.pref_selectcalendars_summary);
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClass(this, uk.co.rentarel.touchcalendar.SelectCalendarsPreferenceActivity.class);
+		intent.setClass(this, SelectCalendarsPreferenceActivity.class);
 		// Passes the widget id so the calendar choice is stored under this widget's keys.
 		intent.putExtra("widget_id",widgetId);
 		selectCalendars.setIntent(intent);		 
