@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import java.text.SimpleDateFormat;
@@ -118,10 +119,10 @@ public class CalendarSearchProvider extends ContentProvider {
 		
 		Uri.Builder builder = Uri.parse(CalendarActivity.instancesUri).buildUpon();
 		Date now = new Date();
-		// There are 86400000 ms in a day, so pastDays 7 puts start 604800000 ms before now. The L
-		// suffix keeps the product in long arithmetic.
-		long start = now.getTime() - pastDays * 86400000L;
-		long end = now.getTime() + futureDays * 86400000L; 
+		// pastDays 7 puts start 604800000 ms before now. DAY_IN_MILLIS is a long, which keeps the
+		// product in long arithmetic.
+		long start = now.getTime() - pastDays * DateUtils.DAY_IN_MILLIS;
+		long end = now.getTime() + futureDays * DateUtils.DAY_IN_MILLIS; 
 		// Start and end are appended as two path segments, in that order, to give the time range
 		// of the instances.
 		ContentUris.appendId(builder, start); // Calendar API works in milliseconds

@@ -10,7 +10,7 @@ public class CalendarsContract implements CalendarColorColumns {
 	/**
 	 * The display-name column was renamed at API 14, so it is chosen from the running SDK level.
 	 */
-	public static final String displayNameColumn = (Build.VERSION.SDK_INT < 14 )? "displayName" : "calendar_displayName";
+	public static final String displayNameColumn = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)? "displayName" : "calendar_displayName";
 	public static final String displayNameColumnAlias = displayNameColumn;	
 	
 }

@@ -36,7 +36,7 @@ public class DateCellView extends LinearLayout {
 		} else if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			// setHotspot exists only from API 21. It places the background's touch feedback at the
 			// finger.
-			if (Build.VERSION.SDK_INT >= 21 && getBackground() != null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getBackground() != null) {
 				getBackground().setHotspot(event.getX(), event.getY());
 			}
 			handler.postDelayed(pressRunnable, 200);

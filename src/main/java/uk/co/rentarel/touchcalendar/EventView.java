@@ -20,7 +20,7 @@ public class EventView extends TextView {
 	/**
 	 * The calendar provider authority differs before API 8.
 	 */
-	private static final String EVENTS_URI = "content://" + (Build.VERSION.SDK_INT < 8 ? "calendar" : "com.android.calendar") + "/events";
+	private static final String EVENTS_URI = "content://" + (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? "calendar" : "com.android.calendar") + "/events";
 	
 	private long eventId;
 	private long beginTime;

@@ -1,5 +1,7 @@
 package uk.co.rentarel.touchcalendar;
 
+import android.view.Gravity;
+
 /**
  * Holds no state; each run forwards to the activity's pager.
  */
@@ -10,6 +12,6 @@ class ViewRefresher implements Runnable {
 	}
 	@Override
 	public void run() {
-        activity.pager.closeDrawer(3);
+        activity.pager.closeDrawer(Gravity.LEFT);
 	}
 }

@@ -823,13 +823,13 @@ public class WidgetProvider extends AppWidgetProvider {
     		return transparent ? ThemeColors.DAY_COLORS[theme][ThemeColors.TODAY_TRANSPARENT] : ThemeColors.DAY_COLORS[theme][ThemeColors.TODAY] ;
     	else if ((t.month % 2) == 0) {
     		// Weekends are Saturday (6) and Sunday (0), whatever day the week starts on.
-    		if ((weekday != 6) && (weekday != 0)) 
+    		if ((weekday != Time.SATURDAY) && (weekday != Time.SUNDAY)) 
     			return transparent ? ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKDAY_EVEN_MONTH_TRANSPARENT]  : ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKDAY_EVEN_MONTH] ;
     		else
     			return transparent ? ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKEND_EVEN_MONTH_TRANSPARENT]  : ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKEND_EVEN_MONTH] ;
     	}
     	else {
-    		if ((weekday != 6) && (weekday != 0)) 
+    		if ((weekday != Time.SATURDAY) && (weekday != Time.SUNDAY)) 
     			return transparent ? ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKDAY_ODD_MONTH_TRANSPARENT]  : ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKDAY_ODD_MONTH] ;
     		else
     			return transparent ? ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKEND_ODD_MONTH_TRANSPARENT]  : ThemeColors.DAY_COLORS[theme][ThemeColors.WEEKEND_ODD_MONTH] ;

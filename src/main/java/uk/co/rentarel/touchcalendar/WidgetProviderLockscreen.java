@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -13,7 +14,7 @@ import android.os.Bundle;
 public class WidgetProviderLockscreen extends WidgetProvider {
 
 	/**Returns true if the lockscreen widget's minimum height is at least 200*/
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean isTallEnough(AppWidgetManager appWidgetManager, int appWidgetId, Context context) {
         // With no options bundle the widget counts as tall enough.
         int minHeight = Integer.MAX_VALUE;	//stays at max value if no widget options are available

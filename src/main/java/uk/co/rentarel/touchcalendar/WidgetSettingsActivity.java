@@ -273,8 +273,8 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 
 		int widgetId = getAppWidgetId();
 		Log.i("Touch Calendar: WidgetSettingsActivity", "appWidgetId=" + widgetId);
-		// INVALID_APPWIDGET_ID is 0, so a missing widget id closes the screen.
-		if (widgetId==0) { 
+		// A missing widget id closes the screen.
+		if (widgetId==AppWidgetManager.INVALID_APPWIDGET_ID) { 
 			finish(); 
 			return;
 		} 
@@ -316,7 +316,7 @@ public class WidgetSettingsActivity extends PreferenceActivity {
 	protected void onStop() {
 		super.onStop();
 		// Broadcasts on stop so widgets redraw with any changed settings.
-		Intent updateIntent = new Intent("uk.co.rentarel.touchcalendar.FORCE_WIDGET_UPDATE");
+		Intent updateIntent = new Intent(WidgetProvider.ACTION_FORCE_WIDGET_UPDATE);
 		sendBroadcast(updateIntent);
 	}
 
