@@ -51,7 +51,7 @@ public class CalendarActivityTest {
 		return (EventView) cellAt(activity, day).getChildAt(1);
 	}
 
-	// Job: the grid shows today with the chosen calendars' events, time, end time and place.
+	// The grid shows today with the chosen calendars' events, time, end time and place.
 	@Test
 	public void grid() {
 		prefs.edit().putString("selectedcalendars", "" + a).commit();
@@ -62,7 +62,7 @@ public class CalendarActivityTest {
 		assertTrue(activity.runningTasks.isEmpty());
 	}
 
-	// Job: a failing query shows the error toast.
+	// A failing query shows the error toast.
 	@Test
 	public void queryError() {
 		prefs.edit().putString("selectedcalendars", "x").commit();
@@ -70,7 +70,7 @@ public class CalendarActivityTest {
 		assertEquals("Error querying calendar", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job: a widget tap's beginTime and openZoomed show that day, zoomed in.
+	// A widget tap's beginTime and openZoomed show that day, zoomed in.
 	@Test
 	public void openZoomed() {
 		long day = at(40, 0);
@@ -109,7 +109,7 @@ public class CalendarActivityTest {
 		idle();
 	}
 
-	// Job: pinch zooms within the grid's limits and scales the event text; drag and fling scroll both ways.
+	// Pinch zooms within the grid's limits and scales the event text; drag and fling scroll both ways.
 	@Test
 	public void pinchZoom() {
 		addEvent(a, "Meet", at(0, 10), at(0, 11), false, null);
@@ -142,7 +142,7 @@ public class CalendarActivityTest {
 		assertTrue(zoom.getScrollX() < x - 150 && zoom.getScrollY() > y + 180);
 	}
 
-	// Job: Go to date through the menu and the date picker rebuilds the grid around that date.
+	// Go to date through the menu and the date picker rebuilds the grid around that date.
 	@Test
 	public void goToDate() {
 		long day = at(100, 0);
@@ -160,7 +160,7 @@ public class CalendarActivityTest {
 		assertEquals(12, activity.calendarView.getChildCount());
 	}
 
-	// Job: a tap on an event shows the popup, a tap on it hides it; with built-in editing the VIEW intent.
+	// A tap on an event shows the popup, a tap on it hides it; with built-in editing the VIEW intent.
 	@Test
 	public void openEvent() {
 		long id = addEvent(a, "Meet", at(0, 10), at(0, 11), false, "Room");
@@ -185,7 +185,7 @@ public class CalendarActivityTest {
 		assertEquals(at(0, 11), intent.getLongExtra("endTime", 0));
 	}
 
-	// Jobs: long press on a day -> "New event" -> EditEventActivity saves into the chosen calendar; the grid shows it.
+	// Long press on a day -> "New event" -> EditEventActivity saves into the chosen calendar; the grid shows it.
 	@Test
 	public void newEvent() {
 		prefs.edit().putString("selectedcalendars", "" + b).commit();
@@ -210,7 +210,7 @@ public class CalendarActivityTest {
 		assertEquals("12:00 - 13:00 Lunch\n", eventTexts(cellAt(activity, at(2, 0))));
 	}
 
-	// Job: the drawer lists every calendar in its colour, ticked when shown.
+	// The drawer lists every calendar in its colour, ticked when shown.
 	@Test
 	public void calendarList() {
 		prefs.edit().putString("selectedcalendars", "" + b).commit();

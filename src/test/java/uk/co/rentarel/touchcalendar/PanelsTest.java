@@ -82,7 +82,7 @@ public class PanelsTest {
 		return shadowOf((WebView) root.findViewById(R.id.helpWebview)).getLastLoadData().data;
 	}
 
-	// Job: choose calendars; Back shrinks the container away (GONE, scale reset); grid and drawer follow.
+	// Choose calendars; Back shrinks the container away (GONE, scale reset); grid and drawer follow.
 	@Test
 	public void chooseCalendars() {
 		menu(R.id.menu_calendars);
@@ -126,7 +126,7 @@ public class PanelsTest {
 		assertEquals(View.GONE, container.getVisibility());
 	}
 
-	// Job: help on a small screen is HelpActivity, whose Done finishes it.
+	// Help on a small screen is HelpActivity, whose Done finishes it.
 	@Test
 	public void helpSmall() {
 		menu(R.id.menu_help);
@@ -136,7 +136,7 @@ public class PanelsTest {
 		assertTrue(help.isFinishing());
 	}
 
-	// Job and hide paths on a large screen: help's Done fades it (GONE); the next panel shows whole; a touch fades it (INVISIBLE).
+	// Hide paths on a large screen: help's Done fades it (GONE); the next panel shows whole; a touch fades it (INVISIBLE).
 	@Config(qualifiers = "sw600dp-w800dp-h1000dp")
 	@Test
 	public void helpLarge() {

@@ -69,13 +69,13 @@ public class SearchTest {
 				+ (time ? " " + DateFormat.getTimeFormat(ctx).format(d) : "");
 	}
 
-	// Job: the search box's query through the manifest-registered provider.
+	// The search box's query through the manifest-registered provider.
 	@Test public void search() {
 		assertEquals(Arrays.asList(day(at(-1, 1), true) + "|Lunch @ Team room", day(at(3, 1), true) + "|Team lunch @ Cafe"),
 				q("team lunch"));
 	}
 
-	// Job: a chosen suggestion's data opens the grid at that date; menu Search.
+	// A chosen suggestion's data opens the grid at that date; menu Search.
 	@Test public void open() {
 		long begin = at(100, 1);
 		addEvent(cal, "Far", begin, begin + 3600000, false, null);

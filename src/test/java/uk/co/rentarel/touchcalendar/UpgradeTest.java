@@ -59,7 +59,7 @@ public class UpgradeTest {
 		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget).findViewById(id);
 	}
 
-	// Job 8 unpaid: the disabled widget's tap (UPGRADE) ends as a logged failure; nothing unlocks
+	// Unpaid: the disabled widget's tap (UPGRADE) ends as a logged failure; nothing unlocks
 	@Test
 	public void unpaid() {
 		widgetView(R.id.widget_disabled_layout).performClick();
@@ -72,7 +72,7 @@ public class UpgradeTest {
 		assertNotNull(widgetView(R.id.widget_disabled_layout));
 	}
 
-	// Job 8 paid: menu Upgrade -> toast, state 1, item hidden, reload done, the widget shows its weeks
+	// Paid: menu Upgrade -> toast, state 1, item hidden, reload done, the widget shows its weeks
 	@Test
 	public void paid() {
 		StoreService.setPaid(true);

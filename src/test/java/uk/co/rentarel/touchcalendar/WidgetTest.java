@@ -92,7 +92,7 @@ public class WidgetTest {
 		return new Intent().putExtra(EXTRA_APPWIDGET_ID, w);
 	}
 
-	// Job 9, trial: every widget shows widgetdisabled; its tap opens CalendarActivity with UPGRADE
+	// Trial: every widget shows widgetdisabled; its tap opens CalendarActivity with UPGRADE
 	@Test
 	public void disabled() {
 		for (Class<? extends WidgetProvider> c : Arrays.asList(WidgetProvider4x1.class, WidgetProvider4x2.class, WidgetProvider4x3.class,
@@ -104,7 +104,7 @@ public class WidgetTest {
 		}
 	}
 
-	// Job 9, upgraded 4x2 configured by its settings: headers, day numbers, today, events, '>', eight a day
+	// Upgraded 4x2 configured by its settings: headers, day numbers, today, events, '>', eight a day
 	@Test
 	public void drawn() {
 		upgrade();
@@ -134,7 +134,7 @@ public class WidgetTest {
 		assertNull(view(w, R.id.widgetcell_2_0));
 	}
 
-	// Job 9 tap actions: open, zoom_tapped, zoom_current -> CalendarActivity; new_event -> EditEventActivity 12:00-13:00
+	// Tap actions: open, zoom_tapped, zoom_current -> CalendarActivity; new_event -> EditEventActivity 12:00-13:00
 	@Test
 	public void taps() {
 		upgrade();
@@ -157,7 +157,7 @@ public class WidgetTest {
 		}
 	}
 
-	// Job 9 buttons: refresh -> widget_updating toast and redraw; settings -> WidgetSettingsActivity for the widget
+	// Widget buttons: refresh -> widget_updating toast and redraw; settings -> WidgetSettingsActivity for the widget
 	@Test
 	public void buttons() {
 		upgrade();
@@ -173,7 +173,7 @@ public class WidgetTest {
 		assertEquals(w, i.getIntExtra(EXTRA_APPWIDGET_ID, 0));
 	}
 
-	// Job 10: no id finishes; defaults of its type; a changed setting redraws; Done; leaving sends FORCE_WIDGET_UPDATE; navigation
+	// Widget settings: no id finishes; defaults of its type; a changed setting redraws; Done; leaving sends FORCE_WIDGET_UPDATE; navigation
 	@Test
 	public void settings() {
 		assertTrue(Robolectric.buildActivity(WidgetSettingsActivity.class).setup().destroy().get().isFinishing());
@@ -194,7 +194,7 @@ public class WidgetTest {
 		c.pause().stop();
 		assertEquals(WidgetProvider.ACTION_FORCE_WIDGET_UPDATE, shadowOf(app).getBroadcastIntents().get(0).getAction());
 		c.destroy();
-		// issue 12: a destroyed screen's listener is gone, so a change redraws once
+		// A destroyed screen's listener is gone, so a change redraws once
 		a = Robolectric.buildActivity(WidgetSettingsActivity.class, forWidget(w)).setup().get();
 		shadowOf(app).clearBroadcastIntents();
 		((ListPreference) a.findPreference("numweeks" + w)).setValue("4");
@@ -206,7 +206,7 @@ public class WidgetTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 11 and issue 8: saved on pause as calendar ids only; the widget shows only those calendars
+	// Calendars per widget: saved on pause as calendar ids only; the widget shows only those calendars
 	@Test
 	public void calendars() {
 		upgrade();
@@ -226,7 +226,7 @@ public class WidgetTest {
 			((CheckBoxPreference) s.getPreference(i)).setChecked(s.getPreference(i).getKey().equals("calendar_pref_" + shown + "," + w));
 		c.pause();
 		assertEquals(String.valueOf(shown), prefs.getString("selectedcalendars" + w, null));
-		// issue 12: a new intent for another widget shows and saves that widget's own ticks
+		// A new intent for another widget shows and saves that widget's own ticks
 		c.resume().newIntent(new Intent().putExtra("widget_id", w + 1)).pause();
 		assertEquals(shown, prefs.getString("selectedcalendars" + (w + 1), "").split(",").length);
 		assertEquals(String.valueOf(shown), prefs.getString("selectedcalendars" + w, null));
@@ -235,7 +235,7 @@ public class WidgetTest {
 		assertEquals("", text(w, R.id.widgettext_0_0_1));
 	}
 
-	// Job 9: deleting a widget clears its widget_configured flag
+	// Deleting a widget clears its widget_configured flag
 	@Test
 	public void deleted() {
 		int w = place(WidgetProvider4x3.class, R.string.widget_4x3_label);
@@ -246,7 +246,7 @@ public class WidgetTest {
 		assertFalse(prefs.getBoolean("widget_configured" + w, true));
 	}
 
-	// Job 9: the lockscreen widget under 200 high shows 2 weeks, else its 5
+	// The lockscreen widget under 200 high shows 2 weeks, else its 5
 	@Test
 	public void lockscreen() {
 		upgrade();
