@@ -45,13 +45,13 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
          ContentUris.appendId(eventsUriBuilder, eDate);
          ContentResolver cr = activity.getContentResolver();
          // The selection limits rows to the calendars in activity.calendarIds.
-         String calIds = CalendarActivity.buildSelection(activity.calendarIds);
+         String selection = CalendarActivity.buildSelection(activity.calendarIds);
          Cursor dayCursor;
          try {
              dayCursor = cr.query(eventsUriBuilder.build(), 
                      new String[] { Instances.EVENT_ID, Instances.TITLE, Instances.BEGIN, 
                           Instances.END, Instances.EVENT_LOCATION, Instances.ALL_DAY, CalendarColorColumns.colorColumn }, 
-                     calIds, null, Instances.BEGIN + " asc");
+                     selection, null, Instances.BEGIN + " asc");
          } catch (Exception e) {
         	 // A null result makes showEvents report a query error.
         	 return null;
@@ -69,7 +69,7 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
                 
                 if (title == null)
              	   title = activity.getString(R.string.no_title);
-                long sDay, dDay;
+                long sDay, eDay;
                 // All-day ends map to a Julian day with a zero offset, then to local midnight, so
                 // both compare as whole days.
                 if (allDay) {
@@ -77,14 +77,14 @@ class LoadEventsTask extends AsyncTask<Time, Void, ArrayList> {
                     temp.setJulianDay(Time.getJulianDay(sMillis, 0));
                     sDay = (temp.toMillis(false));
                     temp.setJulianDay(Time.getJulianDay(edMillis,0));
-                    dDay = (temp.toMillis(false));
+                    eDay = (temp.toMillis(false));
                 } else {
               	   sDay = sMillis;
-              	   dDay = edMillis;
+              	   eDay = edMillis;
                 }
              	  
-         	   	 boolean sameDay = (sDay == dDay);
-                 List<ViewGroup> drawnOnDates = activity.getDayViews(sDay, dDay, sDate, eDate);
+         	   	 boolean sameDay = (sDay == eDay);
+                 List<ViewGroup> drawnOnDates = activity.getDayViews(sDay, eDay, sDate, eDate);
                  // Events that fall on no visible day are skipped.
                  if (drawnOnDates == null)
              	   continue;
